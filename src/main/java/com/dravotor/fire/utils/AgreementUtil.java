@@ -63,10 +63,10 @@ public class AgreementUtil {
 
     static public void initView(final Activity activity)
     {
-        SharedPreferences prepare_durable = PreferenceManager.getDefaultSharedPreferences(activity);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         // The key is read exactly as "agreefrist", with a default of false, so the overlay appears
         // until the button path stores true. It shares no state with checkPrivacy's keys.
-        Boolean agreefrist = prepare_durable.getBoolean("agreefrist",false);
+        Boolean agreefrist = preferences.getBoolean("agreefrist",false);
 
         if (!agreefrist)
         {
@@ -82,23 +82,23 @@ public class AgreementUtil {
             final LinearLayout linearLayout = new LinearLayout(activity);
             windowManager.addView(linearLayout,layoutParams);
 
-            TextView textView0 = new TextView(activity);
-            textView0.setText("用户协议和隐私政策");
-            textView0.setTextColor(Color.rgb(255,255,255));
-            textView0.getPaint().setFakeBoldText(true);
-            textView0.setTextSize(25);
+            TextView titleView = new TextView(activity);
+            titleView.setText("用户协议和隐私政策");
+            titleView.setTextColor(Color.rgb(255,255,255));
+            titleView.getPaint().setFakeBoldText(true);
+            titleView.setTextSize(25);
             // -2 is WRAP_CONTENT for both width and height.
-            LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(-2,-2);
-            layoutParams0.gravity = Gravity.CENTER;
+            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2,-2);
+            titleLayoutParams.gravity = Gravity.CENTER;
             LinearLayout titleLayout = new LinearLayout(activity);
             titleLayout.setOrientation(LinearLayout.HORIZONTAL);
-            titleLayout.setLayoutParams(layoutParams0);
-            titleLayout.addView(textView0);
+            titleLayout.setLayoutParams(titleLayoutParams);
+            titleLayout.addView(titleView);
 
-            TextView textView = new TextView(activity);
-            textView.setText(desc);
-            textView.setTextColor(Color.rgb(255,255,255));
-            textView.setTextSize(15);
+            TextView descView = new TextView(activity);
+            descView.setText(desc);
+            descView.setTextColor(Color.rgb(255,255,255));
+            descView.setTextSize(15);
 
             final CheckBox checkBox = new CheckBox(activity);
             checkBox.setHighlightColor(Color.rgb(255,0,0));
@@ -107,53 +107,53 @@ public class AgreementUtil {
             checkBox.setBackgroundColor(Color.rgb(255,255,255));
 
 
-            TextView textView1 = new TextView(activity);
-            textView1.setText("我已阅读并同意以下内容");
-            textView1.setTextColor(Color.rgb(255,255,255));
-            textView1.setTextSize(15);
+            TextView agreeTextView = new TextView(activity);
+            agreeTextView.setText("我已阅读并同意以下内容");
+            agreeTextView.setTextColor(Color.rgb(255,255,255));
+            agreeTextView.setTextSize(15);
 
-            TextView textView2 = new TextView(activity);
-            textView2.setText("《用户协议》");
-            textView2.setTextColor(Color.argb(255,0,175,255));
-            textView2.setTextSize(15);
-            textView2.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
+            TextView userAgreementLink = new TextView(activity);
+            userAgreementLink.setText("《用户协议》");
+            userAgreementLink.setTextColor(Color.argb(255,0,175,255));
+            userAgreementLink.setTextSize(15);
+            userAgreementLink.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
 
-            textView2.setOnClickListener(new View.OnClickListener() {
+            userAgreementLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     OpenUserAgreement();
                 }
             });
 
-            TextView textView3 = new TextView(activity);
+            TextView privacyPolicyLink = new TextView(activity);
             // The trailing newline adds an empty line under the agreement row.
-            textView3.setText("《隐私政策》\n");
-            textView3.setTextColor(Color.argb(255,0,175,255));
-            textView3.setTextSize(15);
-            textView3.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
-            textView3.setOnClickListener(new View.OnClickListener() {
+            privacyPolicyLink.setText("《隐私政策》\n");
+            privacyPolicyLink.setTextColor(Color.argb(255,0,175,255));
+            privacyPolicyLink.setTextSize(15);
+            privacyPolicyLink.getPaint().setFlags(Paint. UNDERLINE_TEXT_FLAG);
+            privacyPolicyLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     OpenPrivacyPolicy();
                 }
             });
-            final LinearLayout buttonLayout = new LinearLayout(activity);
-            buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2,-2);
-            layoutParams2.setMargins(5,0,0,0);
-            buttonLayout.setLayoutParams(layoutParams2);
-            buttonLayout.addView(checkBox);
-            buttonLayout.addView(textView1);
+            final LinearLayout checkBoxLayout = new LinearLayout(activity);
+            checkBoxLayout.setOrientation(LinearLayout.HORIZONTAL);
+            LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(-2,-2);
+            checkBoxLayoutParams.setMargins(5,0,0,0);
+            checkBoxLayout.setLayoutParams(checkBoxLayoutParams);
+            checkBoxLayout.addView(checkBox);
+            checkBoxLayout.addView(agreeTextView);
             LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2,-2);
             layoutParams3.setMargins(0,5,0,0);
-            buttonLayout.addView(textView2);
-            buttonLayout.addView(textView3);
+            checkBoxLayout.addView(userAgreementLink);
+            checkBoxLayout.addView(privacyPolicyLink);
 
 
             Button button = new Button(activity);
             button.setText("开始游戏");
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(-2,-2);
-            layoutParams1.gravity = Gravity.CENTER;
+            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-2,-2);
+            buttonLayoutParams.gravity = Gravity.CENTER;
             button.setGravity(Gravity.CENTER);
             button.setOnClickListener(new View.OnClickListener(){
 
@@ -185,10 +185,10 @@ public class AgreementUtil {
             linearLayout.setBackgroundColor(Color.argb(255,0,0,0));
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.addView(titleLayout);
-            linearLayout.addView(textView);
+            linearLayout.addView(descView);
             // Children stack in addView order, so the start button sits above the checkbox row.
             linearLayout.addView(button);
-            linearLayout.addView(buttonLayout);
+            linearLayout.addView(checkBoxLayout);
             linearLayout.setVisibility(View.VISIBLE);
         }
     }
