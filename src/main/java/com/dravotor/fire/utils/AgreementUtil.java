@@ -70,14 +70,14 @@ public class AgreementUtil {
 
         if (!agreefrist)
         {
-            final android.view.WindowManager windowManager = (android.view.WindowManager)activity.getSystemService("window");
-            final android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
+            final WindowManager windowManager = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // TYPE_APPLICATION added through the activity's WindowManager attaches to that
             // activity's window, so it lives and dies with the activity.
-            layoutParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
             layoutParams.format = PixelFormat.TRANSPARENT;
             // FLAG_FULLSCREEN hides the status bar while the overlay is shown.
-            layoutParams.flags = android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
             layoutParams.gravity = Gravity.LEFT | Gravity.CENTER;
             final LinearLayout linearLayout = new LinearLayout(activity);
             windowManager.addView(linearLayout,layoutParams);
@@ -144,16 +144,12 @@ public class AgreementUtil {
             checkBoxLayout.setLayoutParams(checkBoxLayoutParams);
             checkBoxLayout.addView(checkBox);
             checkBoxLayout.addView(agreeTextView);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2,-2);
-            layoutParams3.setMargins(0,5,0,0);
             checkBoxLayout.addView(userAgreementLink);
             checkBoxLayout.addView(privacyPolicyLink);
 
 
             Button button = new Button(activity);
             button.setText("开始游戏");
-            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-2,-2);
-            buttonLayoutParams.gravity = Gravity.CENTER;
             button.setGravity(Gravity.CENTER);
             button.setOnClickListener(new View.OnClickListener(){
 
@@ -234,9 +230,9 @@ public class AgreementUtil {
     private static void showPrivacy(final Context context)
     {
         final PrivacyDialog dialog = new PrivacyDialog(context);
-        TextView tipsView = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView exitButton = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView enterButton = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView tipsView = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView exitButton = dialog.findViewById(R.id.btn_exit);
+        TextView enterButton = dialog.findViewById(R.id.btn_enter);
         dialog.show();
 
         String tips = context.getResources().getString(R.string.privacy_tips);
@@ -245,26 +241,13 @@ public class AgreementUtil {
         // and every setSpan below gets a negative start and throws.
         int linkStart = tips.indexOf(linkText);
         SpannableString spannable = new SpannableString(tips);
-        new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlue));
         // The flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text inserted right after the link
         // would take its style too. The same flag is used for all three spans so they cover
         // exactly the same range.
         spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlue)), linkStart,
                 linkText.length() + linkStart, 34);
-        new AbsoluteSizeSpan(18, true);
         // With dip set to true the size is 18dp, not 18px.
         spannable.setSpan(new AbsoluteSizeSpan(18, true), linkStart, linkText.length() + linkStart, 34);
-        new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                OpenUserAgreement();
-            }
-
-            @Override
-            public void updateDrawState(TextPaint paint) {
-                paint.setUnderlineText(false);
-            }
-        };
         // The visible link opens the privacy policy. updateDrawState turns off the default
         // underline, so the link is marked only by the blue colour and larger size.
         spannable.setSpan(new ClickableSpan() {
