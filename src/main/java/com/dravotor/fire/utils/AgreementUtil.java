@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
@@ -87,8 +88,7 @@ public class AgreementUtil {
             titleView.setTextColor(Color.rgb(255,255,255));
             titleView.getPaint().setFakeBoldText(true);
             titleView.setTextSize(25);
-            // -2 is WRAP_CONTENT for both width and height.
-            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2,-2);
+            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             titleLayoutParams.gravity = Gravity.CENTER;
             LinearLayout titleLayout = new LinearLayout(activity);
             titleLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -139,7 +139,7 @@ public class AgreementUtil {
             });
             final LinearLayout checkBoxLayout = new LinearLayout(activity);
             checkBoxLayout.setOrientation(LinearLayout.HORIZONTAL);
-            LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(-2,-2);
+            LinearLayout.LayoutParams checkBoxLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             checkBoxLayoutParams.setMargins(5,0,0,0);
             checkBoxLayout.setLayoutParams(checkBoxLayoutParams);
             checkBoxLayout.addView(checkBox);
@@ -241,13 +241,13 @@ public class AgreementUtil {
         // and every setSpan below gets a negative start and throws.
         int linkStart = tips.indexOf(linkText);
         SpannableString spannable = new SpannableString(tips);
-        // The flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, so text inserted right after the link
+        // SPAN_EXCLUSIVE_INCLUSIVE means that text inserted right after the link
         // would take its style too. The same flag is used for all three spans so they cover
         // exactly the same range.
         spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlue)), linkStart,
-                linkText.length() + linkStart, 34);
+                linkText.length() + linkStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // With dip set to true the size is 18dp, not 18px.
-        spannable.setSpan(new AbsoluteSizeSpan(18, true), linkStart, linkText.length() + linkStart, 34);
+        spannable.setSpan(new AbsoluteSizeSpan(18, true), linkStart, linkText.length() + linkStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // The visible link opens the privacy policy. updateDrawState turns off the default
         // underline, so the link is marked only by the blue colour and larger size.
         spannable.setSpan(new ClickableSpan() {
@@ -260,10 +260,10 @@ public class AgreementUtil {
             public void updateDrawState(TextPaint paint) {
                 paint.setUnderlineText(false);
             }
-        }, linkStart, linkText.length() + linkStart, 34);
+        }, linkStart, linkText.length() + linkStart, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // A transparent highlight hides the coloured box that LinkMovementMethod draws while the
         // link is pressed.
-        tipsView.setHighlightColor(0);
+        tipsView.setHighlightColor(Color.TRANSPARENT);
         // ClickableSpan.onClick only fires when the TextView has LinkMovementMethod.
         tipsView.setMovementMethod(LinkMovementMethod.getInstance());
         tipsView.setText(spannable);
